@@ -26,8 +26,8 @@ public abstract class SampleWorker {
     }
 
     /**
-     * Only signals the loop; close runs later on the worker thread, so start can be called again
-     * before the old thread has finished.
+     * Signals the loop and waits until the worker thread has run close, so that a start right
+     * after it opens a source that the old thread no longer touches.
      */
     public void stop() {
 
@@ -35,6 +35,12 @@ public abstract class SampleWorker {
             return;
 
         worker.running=false;
+        try {
+            thread.join();
+        }
+        catch (InterruptedException ie) {
+            ie.printStackTrace();
+        }
         worker=null;
         thread=null;
     }

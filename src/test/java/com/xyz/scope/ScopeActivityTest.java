@@ -122,6 +122,22 @@ public class ScopeActivityTest {
     }
 
     @Test
+    public void restartByTouchOrClickKeepsCapturing() throws Exception {
+        View restart = activity.findViewById(R.id.restart);
+        touch(restart, 0, MotionEvent.ACTION_DOWN, 1, 1);
+        assertCapturing();
+        restart.performClick();
+        assertCapturing();
+    }
+
+    void assertCapturing() throws InterruptedException {
+        int blocks = view.recorder.getBlockCount();
+        Thread.sleep(100);
+        assertTrue(view.recorder.isOpen());
+        assertTrue(view.recorder.getBlockCount() > blocks);
+    }
+
+    @Test
     public void menuItemsShowHelpAndOpenTheStore() {
         click(R.id.menu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
