@@ -2,7 +2,6 @@ package com.xyz.scope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,7 @@ public class ScopeActivityTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(view.recorder.isOpen());
         controller.pause();
-        assertNull(view.recorder.thread);
+        assertFalse(view.recorder.isOpen());
         controller.resume();
         assertTrue(view.recorder.isOpen());
     }
