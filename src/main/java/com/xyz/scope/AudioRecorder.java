@@ -165,7 +165,9 @@ public class AudioRecorder extends SampleWorker {
 
         if (record.getChannelCount()==2) {
             while (off < rawBuffer.length) {
-                    off += record.read(rawBuffer, off, rawBuffer.length - off);
+                    int n = record.read(rawBuffer, off, rawBuffer.length - off);
+                    if (n < 0) return;
+                    off += n;
             }
         }
         else {
@@ -173,7 +175,9 @@ public class AudioRecorder extends SampleWorker {
             // both stereo slots. Going backwards keeps each source slot from being overwritten
             // before it is read.
             while (off < rawBuffer.length/2) {
-                off += record.read(rawBuffer, off, rawBuffer.length/2 - off);
+                int n = record.read(rawBuffer, off, rawBuffer.length/2 - off);
+                if (n < 0) return;
+                off += n;
             }
             for (int i=rawBuffer.length-1; i>=0;i--)
             {

@@ -58,7 +58,7 @@ public class TriggerBuffer extends SampleWorker {
 
         coarseIndex = searchBest(samples, 0, maxIndex, coarseStep);
         int start = Math.max(0, coarseIndex - coarseStep);
-        int end = Math.min(coarseIndex + coarseStep * 3, maxIndex - 1);
+        int end = Math.min(coarseIndex + coarseStep * 3, maxIndex + 1);
 
         int refineStep = 1;
 
