@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Worker that captures 16-bit PCM, always presents it as interleaved stereo (stride 2), and
- * optionally averages groups of channels values to stretch the timebase.
+ * optionally averages groups of `averaging` values to stretch the timebase.
  */
 public class AudioRecorder extends SampleWorker {
 
@@ -18,7 +18,7 @@ public class AudioRecorder extends SampleWorker {
 
     AudioRecord record;
     int sampleRate=44100;
-    int channels = 1;
+    int averaging = 1;
 
     int blockCount =1;
 
@@ -59,9 +59,9 @@ public class AudioRecorder extends SampleWorker {
         return null;
     }
 
-    void setChannels(int ch) {
+    void setAveraging(int factor) {
         synchronized (this) {
-            channels=ch;
+            averaging=factor;
         }
     }
     boolean isOpen() {
@@ -131,8 +131,8 @@ public class AudioRecorder extends SampleWorker {
         blockCount++;
     }
 
-    int getChannels() {
-        return channels;
+    int getAveraging() {
+        return averaging;
     }
 
     int getBlockCount() {
@@ -155,8 +155,8 @@ public class AudioRecorder extends SampleWorker {
 
     public int getMonoSampleRate()
     {
-        // Effective rate after downmixing; e.g. 44100 Hz with channels 2 gives 22050 Hz.
-        return sampleRate / channels;
+        // Effective rate after downmixing; e.g. 44100 Hz with averaging 2 gives 22050 Hz.
+        return sampleRate / averaging;
     }
     // fills rawBuffer as interleaved stereo (stride 2), duplicating mono input
     void readBlock() {
@@ -187,13 +187,13 @@ public class AudioRecorder extends SampleWorker {
     }
 
     /**
-     * Reads channels blocks and averages each run of channels consecutive raw values into one
-     * value, so monoBuffer covers channels times as much time; with channels 1 it is a plain copy.
+     * Reads `averaging` blocks and averages each run of `averaging` consecutive raw values into one
+     * value, so monoBuffer covers that many times as much time; with averaging 1 it is a plain copy.
      */
     void downmix() {
 
-        int ch=channels;
-        int len=rawBuffer.length/channels;
+        int ch=averaging;
+        int len=rawBuffer.length/averaging;
 
         for (int c=0;c<ch;c++) {
 

@@ -137,14 +137,14 @@ public class ScopeView extends View {
         float scale = 1.0f / (1.0f / recorder.getMonoSampleRate() * (trigger.getSize() / recorder.getStride() - 1));
         // The label size scales with the width of one grid step, so text stays in proportion to
         // the spacing when the timebase changes.
-        float s = 0.001f*recorder.getChannels()/2 * sx * scale;
+        float s = 0.001f*recorder.getAveraging()/2 * sx * scale;
 
         textPaint.setTextSize(0.25f * s);
         float ox = 0.04f*s, oy=0.08f * s;
         // At most 100 grid lines; the loop stops early at the first line past the right edge.
         for (int i = 0; i < 100; i++) {
 
-            float ms = i / 1000f*recorder.getChannels()/2;
+            float ms = i / 1000f*recorder.getAveraging()/2;
 
             float x = sx * ms * scale;
 

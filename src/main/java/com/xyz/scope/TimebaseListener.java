@@ -17,6 +17,6 @@ class TimebaseListener implements RadioGroup.OnCheckedChangeListener {
      */
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         RadioButton sel=(RadioButton)activity.findViewById(checkedId);
-        activity.scopeView.recorder.setChannels(Integer.parseInt(sel.getText().toString()));
+        activity.scopeView.recorder.setAveraging(Integer.parseInt(sel.getText().toString()));
     }
 }

@@ -34,7 +34,7 @@ public class AudioRecorderTest {
 
     @Test
     public void downmixAveragesRunsOfValuesOverAsManyBlocks() {
-        recorder.setChannels(4);
+        recorder.setAveraging(4);
         recorder.downmix();
         assertArrayEquals(new short[] {3, 7, 11, 15, 3, 7, 11, 15}, recorder.monoBuffer);
     }

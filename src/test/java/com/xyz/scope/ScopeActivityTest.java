@@ -100,7 +100,7 @@ public class ScopeActivityTest {
     @Test
     public void timebaseButtonSetsTheAveraging() {
         click(R.id.tb4);
-        assertEquals(4, view.recorder.getChannels());
+        assertEquals(4, view.recorder.getAveraging());
         assertEquals(44100 / 4, view.recorder.getMonoSampleRate());
     }
 
