@@ -29,23 +29,23 @@ public class AudioRecorder extends SampleWorker {
 
         // Sample rates tried in order with stereo first, then mono; the first record that
         // initializes wins, and null means no input could be opened.
-        int[] st = new int[] {
+        int[] sampleRates = new int[] {
             44100,
             48000,
             22050
         };
 
-        for (int t : st) {
+        for (int rate : sampleRates) {
 
-            int[] ch=new int[]{
+            int[] channelMasks=new int[]{
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.CHANNEL_IN_MONO
             };
 
-            for (int c : ch) {
+            for (int mask : channelMasks) {
                 try {
                     record = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
-                            t, c, AudioFormat.ENCODING_PCM_16BIT,
-                            AudioRecord.getMinBufferSize(t, c, AudioFormat.ENCODING_PCM_16BIT));
+                            rate, mask, AudioFormat.ENCODING_PCM_16BIT,
+                            AudioRecord.getMinBufferSize(rate, mask, AudioFormat.ENCODING_PCM_16BIT));
 
                     if (record.getState() == AudioRecord.STATE_INITIALIZED) return record;
                     // Records that fail to initialize are released before the next attempt.
