@@ -25,7 +25,7 @@ public class ScopeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scope);
 
-        scopeView = (ScopeView) findViewById(R.id.scope);
+        scopeView = findViewById(R.id.scope);
 
         ((CompoundButton) findViewById(R.id.trigger)).setOnCheckedChangeListener(new TriggerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mode)).setOnCheckedChangeListener(new ModeToggleListener(this));

@@ -28,7 +28,7 @@ class ScopeTouchListener implements View.OnTouchListener {
         float deltaY = lastY-y;
 
         // The mask strips the pointer index so multi-touch actions match.
-        switch (event.getAction() & 0xFF) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case  MotionEvent.ACTION_DOWN:
                 if (event.getX() >= view.getWidth() * view.splitRatio) {
                     view.zooming = true;
@@ -47,7 +47,7 @@ class ScopeTouchListener implements View.OnTouchListener {
         detector.onTouchEvent(event);
 
 
-        switch (event.getAction() & 0xFF) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
                 if (view.zooming) {
                     // Dragging upward raises zoom; a drag over the full height changes it by
@@ -55,7 +55,6 @@ class ScopeTouchListener implements View.OnTouchListener {
                     view.zoom += deltaY / view.getHeight() * view.verticalScale;
                     view.zoom = Math.max(0.05f, Math.min(5f, view.zoom));
                     view.zooming = true;
-                    float z = deltaX / view.getWidth() * view.trigger.getSize();
                     view.panX += deltaX;
                 }
                 break;

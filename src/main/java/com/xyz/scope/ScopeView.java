@@ -33,8 +33,8 @@ public class ScopeView extends View {
     public TriggerBuffer trigger;
 
     boolean zooming = false;
-    int rightMargin = (int) 15;
-    int bottomMargin = (int) 0;
+    int rightMargin = 15;
+    int bottomMargin = 0;
     boolean held = false;
 
     long zoomTime = 0, holdTime = 0;
@@ -197,15 +197,14 @@ public class ScopeView extends View {
 
                 float mid = (sy / channels * i + sy / channels / 2)*8.f+sy/2*2;
                 mid/=10.f;
-                float ch = channels;
                 int n = samples.length / channels;
 
                 for (int j = 1; j < n; j++) {
                     // x coordinates spread the n frames evenly from 0 to sx.
                     lineBuffer[j * 4 + 0] = (j - 1) * sx / (n - 1);
-                    lineBuffer[j * 4 + 1] = mid - sy * samples[(j - 1) * channels + i] * scale / ch * amp;
+                    lineBuffer[j * 4 + 1] = mid - sy * samples[(j - 1) * channels + i] * scale / channels * amp;
                     lineBuffer[j * 4 + 2] = (j) * sx / (n - 1);
-                    lineBuffer[j * 4 + 3] = mid - sy * samples[j * channels + i] * scale / ch * amp;
+                    lineBuffer[j * 4 + 3] = mid - sy * samples[j * channels + i] * scale / channels * amp;
                 }
 
                 canvas.drawLines(lineBuffer, wavePaint);

@@ -16,7 +16,7 @@ class TimebaseListener implements RadioGroup.OnCheckedChangeListener {
      * must be an integer of at least 1.
      */
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioButton sel=(RadioButton)activity.findViewById(checkedId);
+        RadioButton sel=activity.findViewById(checkedId);
         activity.scopeView.recorder.setAveraging(Integer.parseInt(sel.getText().toString()));
     }
 }

@@ -53,18 +53,15 @@ public class TriggerBuffer extends SampleWorker {
         // values, stride 2 and window 512 this is 512 - 256 = 256.
         int maxIndex = edge - window;
 
-        int coarseIndex = 0;
         int coarseStep = 32;
 
-        coarseIndex = searchBest(samples, 0, maxIndex, coarseStep);
+        int coarseIndex = searchBest(samples, 0, maxIndex, coarseStep);
         int start = Math.max(0, coarseIndex - coarseStep);
         int end = Math.min(coarseIndex + coarseStep * 3, maxIndex + 1);
 
         int refineStep = 1;
 
-        coarseIndex = searchBest(samples, start, end, refineStep);
-
-        return coarseIndex;
+        return searchBest(samples, start, end, refineStep);
     }
 
     int searchBest(float[] samples, int start, int end, int step) {
@@ -164,8 +161,6 @@ public class TriggerBuffer extends SampleWorker {
     }
 
     float[] snapshot() {
-
-        int ch = source.getStride();
 
         synchronized (latest) {
             for (int i = 0; i < size; i++) {
